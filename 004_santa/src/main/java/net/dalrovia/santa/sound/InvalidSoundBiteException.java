@@ -1,0 +1,14 @@
+package net.dalrovia.santa.sound;
+
+/**
+  * Thrown for a sound bite that is not valid.
+  * */
+public class InvalidSoundBiteException extends SoundBiteException
+{
+    /**
+     * The name is handed unchanged to SoundBiteException.
+     */
+    public InvalidSoundBiteException(String name) {
+        super(name);
+    }
+}
