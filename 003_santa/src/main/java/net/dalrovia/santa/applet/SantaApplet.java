@@ -8,7 +8,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 import net.dalrovia.santa.control.SantaControlService;
-import net.dalrovia.santa.control.SantaSoundService;
+import net.dalrovia.santa.sound.SantaSoundService;
 import net.dalrovia.santa.swing.SantaMotionPanel;
 import net.dalrovia.santa.swing.SantaSoundPanel;
 import net.dalrovia.santa.swing.SantaSpeechPanel;

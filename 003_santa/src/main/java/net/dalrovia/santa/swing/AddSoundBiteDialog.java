@@ -34,7 +34,7 @@ import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 import javax.swing.filechooser.FileFilter;
 
-import net.dalrovia.santa.control.SantaSoundService;
+import net.dalrovia.santa.sound.SantaSoundService;
 import net.dalrovia.santa.sound.SoundBiteException;
 
 import org.apache.commons.io.IOUtils;

@@ -10,7 +10,7 @@ import javax.jnlp.ServiceManager;
 import javax.jnlp.UnavailableServiceException;
 
 import net.dalrovia.santa.control.SantaControlService;
-import net.dalrovia.santa.control.SantaSoundService;
+import net.dalrovia.santa.sound.SantaSoundService;
 
 /**
  * Java Web Start entry point. It finds the code base through the JNLP BasicService, so outside Web

@@ -9,7 +9,7 @@ import javax.swing.JFrame;
 import javax.swing.WindowConstants;
 
 import net.dalrovia.santa.control.SantaControlService;
-import net.dalrovia.santa.control.SantaSoundService;
+import net.dalrovia.santa.sound.SantaSoundService;
 
 import org.apache.log4j.Logger;
 

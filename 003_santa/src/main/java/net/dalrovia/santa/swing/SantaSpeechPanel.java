@@ -18,7 +18,7 @@ import javax.swing.JPanel;
 import javax.swing.JTextArea;
 import javax.swing.ListCellRenderer;
 
-import net.dalrovia.santa.control.SantaSoundService;
+import net.dalrovia.santa.sound.SantaSoundService;
 import net.dalrovia.santa.sound.SantaVoice;
 
 import org.apache.log4j.Logger;

@@ -15,8 +15,6 @@ import javax.sound.sampled.DataLine;
 import javax.sound.sampled.LineUnavailableException;
 import javax.sound.sampled.SourceDataLine;
 
-import net.dalrovia.santa.control.SantaSoundService;
-
 import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
 import org.apache.lucene.analysis.standard.StandardAnalyzer;
@@ -213,6 +211,41 @@ public class SantaSoundServiceImpl implements SantaSoundService {
             log.error("Failed to parse query", e);
         }
         return Collections.emptyList();
+    }
+
+    /**
+     * Same query syntax as getSounds; each bite's file name maps to its stored tags.
+     */
+    public Map<String, String> getSoundTags(String query) {
+        try {
+            return m_soundLibrary.searchTags(new QueryParser("tags", new StandardAnalyzer()).parse(query));
+        } catch (ParseException e) {
+            log.error("Failed to parse query", e);
+        }
+        return Collections.emptyMap();
+    }
+
+    /**
+     * The voice whose id, name or description holds the most of the tags, ignoring case; the
+     * first voice when none holds any, and null when there are no voices.
+     */
+    public SantaVoice getVoiceFromTags(String... tags) {
+        SantaVoice bestVoice = m_voices.isEmpty() ? null : m_voices.get(0);
+        int bestCount = 0;
+        for (SantaVoice voice : m_voices) {
+            String text = (voice.getId() + " " + voice.getName() + " " + voice.getDescription()).toLowerCase();
+            int count = 0;
+            for (String tag : tags) {
+                if (text.contains(tag.toLowerCase())) {
+                    count++;
+                }
+            }
+            if (count > bestCount) {
+                bestVoice = voice;
+                bestCount = count;
+            }
+        }
+        return bestVoice;
     }
 
     /**

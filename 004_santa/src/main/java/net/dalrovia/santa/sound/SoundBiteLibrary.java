@@ -9,8 +9,11 @@ import java.io.InputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
@@ -35,8 +38,6 @@ import org.apache.lucene.search.Query;
 import org.apache.lucene.search.TermQuery;
 import org.apache.lucene.search.TopDocs;
 import org.apache.lucene.store.LockObtainFailedException;
-
-import sun.misc.BASE64Encoder;
 
 public class SoundBiteLibrary {
 	private static final Logger log = Logger.getLogger(SoundBiteLibrary.class);
@@ -251,7 +252,7 @@ public class SoundBiteLibrary {
 					digester.update(buffer, 0, bytesRead);
 				}
 				byte[] digest = digester.digest();
- 				return new BASE64Encoder().encode(digest);
+ 				return Base64.getEncoder().encodeToString(digest);
 			} catch (NoSuchAlgorithmException e) {
 				e.printStackTrace();
 			}
@@ -278,12 +279,31 @@ public class SoundBiteLibrary {
 	}
 	
 	/**
-	 * Returns at most 100 filenames in score order. It returns an immutable empty list if the
+	 * Returns at most 100 filenames in score order. It returns an empty list if the
 	 * index cannot be opened, or if the search fails before results are gathered.
 	 */
 	protected List<String> search(Query query) {
+		List<String> result = new ArrayList<String>();
+		for (Document document : searchDocuments(query)) {
+			result.add(document.get("filename"));
+		}
+		return result;
+	}
+
+	/**
+	 * Like search(Query), but maps each filename to its stored tags.
+	 */
+	protected Map<String, String> searchTags(Query query) {
+		Map<String, String> result = new LinkedHashMap<String, String>();
+		for (Document document : searchDocuments(query)) {
+			result.put(document.get("filename"), document.get("tags"));
+		}
+		return result;
+	}
+
+	private List<Document> searchDocuments(Query query) {
 		IndexSearcher searcher = null;
-		List<String> result = Collections.emptyList();
+		List<Document> result = Collections.emptyList();
 		try {
 			try {
 				searcher = new IndexSearcher(m_libraryRoot.getAbsolutePath());
@@ -297,10 +317,9 @@ public class SoundBiteLibrary {
 				try {
 					log.debug("Searching for " + query.toString("tags"));
 					TopDocs topDocs = searcher.search(query, null, 100);
-					result = new ArrayList<String>();
+					result = new ArrayList<Document>();
 					for (int i = 0; i < topDocs.scoreDocs.length; i++) {
-						Document document = searcher.doc(topDocs.scoreDocs[i].doc);
-						result.add(document.get("filename"));
+						result.add(searcher.doc(topDocs.scoreDocs[i].doc));
 					}
 				} catch (IOException e) {
 					log.error("Failed to search", e);

@@ -20,6 +20,7 @@ import javax.servlet.http.HttpServletResponse;
 
 import net.dalrovia.santa.control.SantaControlService;
 import net.dalrovia.santa.control.SantaControlServiceImpl;
+import net.dalrovia.santa.control.SantaControlServiceStub;
 import net.dalrovia.santa.sound.SantaSoundService;
 import net.dalrovia.santa.sound.SantaSoundServiceImpl;
 import net.dalrovia.santa.sound.SantaVoice;
@@ -113,8 +114,9 @@ public class SantaServlet extends BurlapServlet implements SantaControlService, 
                 m_santaControlService = new SantaControlServiceImpl();
             }
             catch (Throwable t) {
-                // We'll log and carry on, even if the actual hardware isn't currently available.
+                // We'll log and carry on with the stub, as the actual hardware isn't currently available.
                 log.error("Unable to instantiate a SantaControlServiceImpl", t);
+                m_santaControlService = new SantaControlServiceStub();
             }
         }
         if (m_santaSoundService == null) {
