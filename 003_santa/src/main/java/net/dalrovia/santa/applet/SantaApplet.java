@@ -32,6 +32,8 @@ public class SantaApplet extends Applet {
     log.debug("Code base is " + codeBase);
 
     BurlapProxyFactory factory = new BurlapProxyFactory();
+    // speak is overloaded, so calls are sent by name and argument count.
+    factory.setOverloadEnabled(true);
     // The service path is appended to the code base with no separator, so both services share this
     // one endpoint.
     String location = codeBase.toString() + "santaControl";

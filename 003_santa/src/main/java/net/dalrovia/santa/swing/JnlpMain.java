@@ -25,6 +25,8 @@ public class JnlpMain {
       URL codeBase = bs.getCodeBase();
       System.out.println(codeBase);
       BurlapProxyFactory factory = new BurlapProxyFactory();
+      // speak is overloaded, so calls are sent by name and argument count.
+      factory.setOverloadEnabled(true);
       SantaControlService santaControlService = SantaControlService.class
           .cast(factory.create(SantaControlService.class, codeBase.toString()
               + "santaControl"));
