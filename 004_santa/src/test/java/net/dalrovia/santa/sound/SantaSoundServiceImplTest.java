@@ -11,6 +11,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -32,6 +33,7 @@ public class SantaSoundServiceImplTest {
         String listening = twitterOut.readLine();
         System.setProperty("twitter4j.http.proxyHost", "localhost");
         System.setProperty("twitter4j.http.proxyPort", listening.substring(listening.lastIndexOf(' ') + 1));
+        FileUtils.deleteDirectory(new File("sound-bite-library"));
         service = new SantaSoundServiceImpl();
     }
 
@@ -51,11 +53,9 @@ public class SantaSoundServiceImplTest {
         assertTrue(service.getSoundTags("AND AND").isEmpty());
         assertTrue(service.getSounds("AND AND").isEmpty());
 
-        String name = "added" + System.nanoTime() + ".wav";
-        service.addSoundBite(IOUtils.toByteArray(SoundBiteLibraryTest.wav(5000 + (int) (System.nanoTime() % 100000))), name,
-                new String[] { "jingle", "bells" });
-        assertTrue(service.getSounds("jingle AND bells").contains(name));
-        assertEquals(11, service.getSounds("all NOT jingle").size());
+        service.addSoundBite(IOUtils.toByteArray(SoundBiteLibraryTest.wav(5000)), "added.wav", new String[] { "jingle", "bells" });
+        assertEquals(Arrays.asList("added.wav"), service.getSounds("jingle AND bells"));
+        assertEquals(12, service.getSounds("all").size());
         try {
             service.addSoundBite(IOUtils.toByteArray(getClass().getResourceAsStream("/atchoum.wav")), "again.wav", new String[] { "again" });
             fail("the same content was added twice");
