@@ -26,6 +26,13 @@ public class SoundBiteDialogsTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    private File silentWav(String name, int frames) throws Exception {
+        File wav = folder.newFile(name);
+        AudioFormat format = new AudioFormat(8000, 16, 1, true, false);
+        AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(new byte[frames * 2]), format, frames), AudioFileFormat.Type.WAVE, wav);
+        return wav;
+    }
+
     @Test
     public void tagsMustBeWordsWithAtLeastTwoOfFourLetters() throws Exception {
         SoundBiteTagsDialog dialog = new SoundBiteTagsDialog("jingle.wav", null);
@@ -45,9 +52,7 @@ public class SoundBiteDialogsTest {
 
     @Test
     public void addDerivesTheNameTestsThePlayAndUploadsWithTags() throws Exception {
-        File wav = folder.newFile("jingle.wav");
-        AudioFormat format = new AudioFormat(8000, 16, 1, true, false);
-        AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(new byte[4000]), format, 2000), AudioFileFormat.Type.WAVE, wav);
+        File wav = silentWav("jingle.wav", 2000);
         assertEquals("jingle.wav", AddSoundBiteDialog.getDerivedBiteName("http://example.com/sounds/jingle.wav"));
         assertEquals("sneeze.wav", AddSoundBiteDialog.getDerivedBiteName("C:\\sounds\\sneeze.wav"));
         assertNull(AddSoundBiteDialog.getDerivedBiteName("http://example.com/b.wav"));
@@ -80,9 +85,7 @@ public class SoundBiteDialogsTest {
         List<String> messages = Recorder.click(Recorder.button(dialog, "Add to library"), null);
         assertTrue(messages.toString(), messages.get(0).startsWith("Failed to load sound bite : "));
 
-        File wav = folder.newFile("ho.wav");
-        AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(new byte[400]), new AudioFormat(8000, 16, 1, true, false), 200),
-                AudioFileFormat.Type.WAVE, wav);
+        File wav = silentWav("ho.wav", 200);
         fields.get(0).setText(wav.getPath());
         fields.get(1).setText("ho");
         assertEquals(Arrays.asList("Bad sound bite name"), Recorder.click(Recorder.button(dialog, "Add to library"), null));
