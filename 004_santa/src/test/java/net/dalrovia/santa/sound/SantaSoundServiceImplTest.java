@@ -90,4 +90,17 @@ public class SantaSoundServiceImplTest {
         }
         assertTrue("spoken audio: " + soundCard.length(), soundCard.length() >= 20000);
     }
+
+    @Test
+    public void speaksAgainAndAgainWithTheSameVoice() throws Exception {
+        File soundCard = new File(System.getenv("SANTA_SOUND_FILE"));
+        for (String voiceId : new String[] { null, "CG_1", "CG_1" }) {
+            soundCard.delete();
+            service.speak("Ho ho ho", true, voiceId);
+            for (int i = 0; i < 100 && soundCard.length() < 10000; i++) {
+                Thread.sleep(200);
+            }
+            assertTrue(voiceId + " spoke audio: " + soundCard.length(), soundCard.length() >= 10000);
+        }
+    }
 }
