@@ -85,10 +85,7 @@ public class SantaSoundServiceImplTest {
         service.speak("Ho ho ho", true, "CG_1");
         service.speak("Merry Christmas", false, "FTTS_2");
         assertEquals("Twitter stand-in status: Merry Christmas", twitterOut.readLine());
-        for (int i = 0; i < 100 && soundCard.length() < 20000; i++) {
-            Thread.sleep(200);
-        }
-        assertTrue("spoken audio: " + soundCard.length(), soundCard.length() >= 20000);
+        assertTrue("spoken audio: " + soundCard.length(), spoken(soundCard, 20000));
     }
 
     @Test
@@ -97,10 +94,15 @@ public class SantaSoundServiceImplTest {
         for (String voiceId : new String[] { null, "CG_1", "CG_1" }) {
             soundCard.delete();
             service.speak("Ho ho ho", true, voiceId);
-            for (int i = 0; i < 100 && soundCard.length() < 10000; i++) {
-                Thread.sleep(200);
-            }
-            assertTrue(voiceId + " spoke audio: " + soundCard.length(), soundCard.length() >= 10000);
+            assertTrue(voiceId + " spoke audio: " + soundCard.length(), spoken(soundCard, 10000));
         }
+    }
+
+    /** Waits up to 20 s for the speaking thread to write at least that many bytes to the sound card. */
+    private static boolean spoken(File soundCard, long bytes) throws InterruptedException {
+        for (int i = 0; i < 100 && soundCard.length() < bytes; i++) {
+            Thread.sleep(200);
+        }
+        return soundCard.length() >= bytes;
     }
 }
