@@ -183,7 +183,7 @@ public class AddSoundBiteDialog extends JDialog {
 
   /**
    * Plays the chosen audio locally without uploading it; any failure, including a missing audio
-   * line, ends in a message box.
+   * line, ends in a message box, and an opened line is closed.
    */
   protected void testSoundBite() {
     try {
@@ -195,20 +195,23 @@ public class AddSoundBiteDialog extends JDialog {
           audioInputStream.getFormat());
       SourceDataLine line = (SourceDataLine) AudioSystem.getLine(info);
       line.open();
-      line.start();
+      try {
+        line.start();
 
-      byte[] buffer = new byte[8096];
-      for (;;) {
-        int read = inputStream.read(buffer);
-        if (read <= 0) {
-          break;
-        } else {
-          line.write(buffer, 0, read);
+        byte[] buffer = new byte[8096];
+        for (;;) {
+          int read = audioInputStream.read(buffer);
+          if (read <= 0) {
+            break;
+          } else {
+            line.write(buffer, 0, read);
+          }
         }
-      }
 
-      line.drain();
-      line.close();
+        line.drain();
+      } finally {
+        line.close();
+      }
     } catch (Exception e) {
       JOptionPane.showMessageDialog(this,
           "Unable to play sound : " + e.getMessage());

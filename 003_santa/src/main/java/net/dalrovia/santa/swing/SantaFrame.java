@@ -11,6 +11,7 @@ import javax.swing.WindowConstants;
 import net.dalrovia.santa.control.SantaControlService;
 import net.dalrovia.santa.sound.SantaSoundService;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.log4j.Logger;
 
 /**
@@ -34,6 +35,8 @@ public class SantaFrame extends JFrame {
         this.setIconImage(ImageIO.read(iconResource));
       } catch (IOException e) {
         log.warn("Unable to load icon image", e);
+      } finally {
+        IOUtils.closeQuietly(iconResource);
       }
     } else {
       log.warn("Unable to load icon image");

@@ -40,13 +40,13 @@ public class SantaSpeechPanel extends JPanel implements ActionListener {
 		}
 
 		public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
-			// Non-voice items fall back to toString.
+			// Non-voice items fall back to toString; no item shows as blank.
 			if (value instanceof SantaVoice) {
 				SantaVoice voice = (SantaVoice)value;
 				setText(voice.getName());
 			}
 			else
-				setText(value.toString());
+				setText(value == null ? "" : value.toString());
 			
 	         JList.DropLocation dropLocation = list.getDropLocation();
 	         Color background;
@@ -90,7 +90,7 @@ public class SantaSpeechPanel extends JPanel implements ActionListener {
 			System.out.println(santaVoice.getClass()+":"+santaVoice);
 		}
 		// The combo holds only the SantaVoice items from the service, which the cast in
-		// actionPerformed depends on.
+		// actionPerformed depends on; with none, the default voice speaks.
 		m_voiceChoice = new JComboBox(voices.toArray(new SantaVoice[0]));
 		m_voiceChoice.setFont(Font.decode("Arial-10"));
 		add(m_voiceChoice, BorderLayout.NORTH);
@@ -118,7 +118,8 @@ public class SantaSpeechPanel extends JPanel implements ActionListener {
 			if (text == null) text = m_text.getText();
 			if (text != null && text.length() > 0) {
 				log.debug("Say '"+text+"' using "+m_voiceChoice.getSelectedItem());
-				m_santaSoundService.speak(text, false, ((SantaVoice)m_voiceChoice.getSelectedItem()).getId());
+				SantaVoice voice = (SantaVoice)m_voiceChoice.getSelectedItem();
+				m_santaSoundService.speak(text, false, voice == null ? null : voice.getId());
 			}
 			
 			// Focus returns to the text area so typing can continue after pressing Talk.

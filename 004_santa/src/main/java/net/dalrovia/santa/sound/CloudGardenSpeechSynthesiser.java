@@ -67,8 +67,16 @@ public class CloudGardenSpeechSynthesiser implements SpeechSynthesiser {
 			synth.deallocate();
 			synth.waitEngineState(Synthesizer.DEALLOCATED);
 		} catch (Exception e) {
-			// Every failure is logged here and never reaches the caller.
+			// Every failure is logged here and never reaches the caller; an engine that was
+			// created is released.
 			log.error("Unable to speak", e);
+			if (synth != null) {
+				try {
+					synth.deallocate();
+				} catch (Exception e2) {
+					// nothing more to do
+				}
+			}
 		}
     }
 

@@ -15,6 +15,7 @@ import javax.sound.sampled.DataLine;
 import javax.sound.sampled.LineUnavailableException;
 import javax.sound.sampled.SourceDataLine;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
 import org.apache.lucene.analysis.standard.StandardAnalyzer;
@@ -249,14 +250,17 @@ public class SantaSoundServiceImpl implements SantaSoundService {
     }
 
     /**
-     * Plays on the caller's thread. Any failure is logged and not rethrown.
+     * Plays on the caller's thread. Any failure is logged and not rethrown; the stream is closed.
      */
     public void play(String soundBite) {
+        AudioInputStream audioInputStream = null;
         try {
-            AudioInputStream audioInputStream = m_soundLibrary.getSoundBite(soundBite);            
+            audioInputStream = m_soundLibrary.getSoundBite(soundBite);            
             playSoundBite(audioInputStream);
         } catch (Exception e) {
             log.error("Unable to play sound", e);
+        } finally {
+            IOUtils.closeQuietly(audioInputStream);
         }
     }
     
@@ -360,17 +364,20 @@ public class SantaSoundServiceImpl implements SantaSoundService {
         line.start();
         
         // Reads at most 8096 bytes at a time. A read of 0 or -1 ends the loop, and drain then
-        // waits for the written audio to finish before close.
-        byte []buffer = new byte[8096];
-        while(true) {            
-            int read= audioInputStream.read(buffer);     
-            if(read <= 0) {
-                break;
-            }           
-            line.write(buffer, 0, read);             
-        }   
-        line.drain();
-        line.close();
+        // waits for the written audio to finish before close. The line is closed on failure too.
+        try {
+            byte []buffer = new byte[8096];
+            while(true) {            
+                int read= audioInputStream.read(buffer);     
+                if(read <= 0) {
+                    break;
+                }           
+                line.write(buffer, 0, read);             
+            }   
+            line.drain();
+        } finally {
+            line.close();
+        }
     }
     
    

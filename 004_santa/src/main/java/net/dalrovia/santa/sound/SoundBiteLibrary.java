@@ -83,6 +83,7 @@ public class SoundBiteLibrary {
 		}
 		// The name is checked before writing, so an existing bite is never overwritten.
 		if(file.exists()) {
+			IOUtils.closeQuietly(inputStream);
 			throw new SoundBiteAlreadyInLibraryException("File with same name exists: " + filename);
 		}
 		
@@ -91,14 +92,17 @@ public class SoundBiteLibrary {
 			fileOutputStream = new FileOutputStream(file);
 		} catch (FileNotFoundException e1) {
 			log.error("Unable to create file in library", e1);
-			return;
+			IOUtils.closeQuietly(inputStream);
+			throw new InvalidSoundBiteException("Unable to create file in library: " + filename);
 		}
 		
 		try {
 			IOUtils.copy(inputStream, fileOutputStream);
 		} catch (IOException e) {
 			log.error("Unable to create file in library", e);
-			return;
+			IOUtils.closeQuietly(fileOutputStream);
+			file.delete();
+			throw new InvalidSoundBiteException("Unable to create file in library: " + filename);
 		} finally {
 			IOUtils.closeQuietly(inputStream);
 			IOUtils.closeQuietly(fileOutputStream);
@@ -122,7 +126,7 @@ public class SoundBiteLibrary {
 		} catch (IOException e) {
 			log.error("Unable to generate bite digest", e);
 			file.delete();
-			return;
+			throw new InvalidSoundBiteException("Unable to generate bite digest: " + filename);
 		}
 		
 		// check index for same digest, reject if found
@@ -133,11 +137,11 @@ public class SoundBiteLibrary {
 		} catch (CorruptIndexException e2) {
 			log.error("Unable to get IndexSearcher", e2);
 			file.delete();
-			return;
+			throw new InvalidSoundBiteException("Unable to get IndexSearcher: " + filename);
 		} catch (IOException e2) {
 			log.error("Unable to get IndexSearcher", e2);
 			file.delete();
-			return;
+			throw new InvalidSoundBiteException("Unable to get IndexSearcher: " + filename);
 		}
 		// Duplicate content is detected by digest, not by name. One hit is enough to reject, and
 		// the copied file is deleted before throwing.
@@ -150,7 +154,8 @@ public class SoundBiteLibrary {
 			}
 		} catch (IOException e) {
 			log.error("Unable to run search for digest", e);
-			return;
+			file.delete();
+			throw new InvalidSoundBiteException("Unable to run search for digest: " + filename);
 		} finally {
 			try {
 				searcher.close();
@@ -165,13 +170,16 @@ public class SoundBiteLibrary {
 			indexWriter = getIndexWriter();
 		} catch (CorruptIndexException e) {
 			log.error("Unable to get IndexWriter", e);
-			return;			
+			file.delete();
+			throw new InvalidSoundBiteException("Unable to get IndexWriter: " + filename);
 		} catch (LockObtainFailedException e2) {
 			log.error("Unable to get IndexWriter", e2);
-			return;
+			file.delete();
+			throw new InvalidSoundBiteException("Unable to get IndexWriter: " + filename);
 		} catch (IOException e2) {
 			log.error("Unable to get IndexWriter", e2);
-			return;
+			file.delete();
+			throw new InvalidSoundBiteException("Unable to get IndexWriter: " + filename);
 		}
 		
 		try {
@@ -179,6 +187,8 @@ public class SoundBiteLibrary {
 			log.debug("Added " + audioDocument);
 		} catch (Exception e) {
 			log.error("Unable to add bite to index", e);
+			file.delete();
+			throw new InvalidSoundBiteException("Unable to add bite to index: " + filename);
 		} finally {
 			try {
 				indexWriter.close();

@@ -5,7 +5,9 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -14,6 +16,8 @@ import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 
+import org.apache.lucene.analysis.standard.StandardAnalyzer;
+import org.apache.lucene.index.IndexWriter;
 import org.apache.lucene.index.Term;
 import org.apache.lucene.search.TermQuery;
 import org.junit.Rule;
@@ -57,6 +61,22 @@ public class SoundBiteLibraryTest {
         assertFalse(new File(folder.getRoot().getParentFile(), "outside.wav").exists());
         assertEquals(Arrays.asList("first.wav"), library.search(new String[] { "all" }));
         assertEquals(100, library.getSoundBite("first.wav").getFrameLength());
+    }
+
+    @Test
+    public void refusesABiteThatCannotBeStoredOrIndexed() throws Exception {
+        SoundBiteLibrary library = new SoundBiteLibrary(folder.getRoot());
+        InputStream broken = new SequenceInputStream(wav(100), new InputStream() {
+            public int read() throws IOException {
+                throw new IOException("read failed");
+            }
+        });
+        assertRefused(library, broken, "broken.wav", InvalidSoundBiteException.class);
+        IndexWriter writer = new IndexWriter(folder.getRoot(), new StandardAnalyzer(), IndexWriter.MaxFieldLength.LIMITED);
+        assertRefused(library, wav(200), "locked.wav", InvalidSoundBiteException.class);
+        writer.close();
+        library.add(wav(200), "locked.wav", new String[] { "unlocked" }, 50);
+        assertEquals(Arrays.asList("locked.wav"), library.search(new String[] { "unlocked" }));
     }
 
     private void assertRefused(SoundBiteLibrary library, InputStream audio, String name,

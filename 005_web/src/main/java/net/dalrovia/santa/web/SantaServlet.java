@@ -179,7 +179,7 @@ public class SantaServlet extends BurlapServlet implements SantaControlService, 
                 else if (!StringUtils.isEmpty(voice)) {
                     SantaVoice voiceFromTags = m_santaSoundService.getVoiceFromTags(new String[]{voice});
                     httpServletResponse.setContentType("text/plain");
-                    httpServletResponse.getWriter().print("Voice '" + voice + "' maps to: " + voiceFromTags.getName());
+                    httpServletResponse.getWriter().print("Voice '" + voice + "' maps to: " + (voiceFromTags == null ? null : voiceFromTags.getName()));
                 }
                 else {
                     httpServletResponse.getWriter().println("Syntax: " + Activity.SPEAK.commandPath + "?text=<message>[&voice=<tags>][&private=true|false]");

@@ -54,8 +54,8 @@ public class CloudGardenSpeechSynthesiser implements SpeechSynthesiser
   @Override
   public void speak(String text, SantaVoice voice)
   {
+    Synthesizer synth = null;
     try {
-      Synthesizer synth = null;
       CloudGardenSantaVoice v = null;
       // Any other SantaVoice type falls back to the default synthesiser, just like null.
       if ((voice == null) || (!(voice instanceof CloudGardenSantaVoice))) {
@@ -97,6 +97,14 @@ public class CloudGardenSpeechSynthesiser implements SpeechSynthesiser
       synth.waitEngineState(Synthesizer.DEALLOCATED);
     } catch (Exception e) {
       log.error("Unable to speak", e);
+      // Release the engine, so a failed call does not keep it allocated.
+      if (synth != null) {
+        try {
+          synth.deallocate();
+        } catch (Exception e2) {
+          // nothing more to do
+        }
+      }
     }
   }
 
