@@ -7,7 +7,7 @@ cd "$(dirname "$0")"
 port=${PORT:-8080}
 twitter_port=${TWITTER_PORT:-8089}
 bash stubs/k8055/build.sh
-[ -f 005_web/target/santa.war ] || mvn -B -q -DskipTests package
+[ -f santa-web/target/santa.war ] || mvn -B -q -DskipTests package
 java stubs/twitter/TwitterStandIn.java "$twitter_port" &
 trap 'kill $!' EXIT
 export ALSA_CONFIG_PATH=/usr/share/alsa/alsa.conf:$PWD/stubs/alsa/asound.conf
@@ -15,4 +15,4 @@ export SANTA_SOUND_FILE=${SANTA_SOUND_FILE:-/tmp/santa-sound.wav}
 java -Djava.library.path="$PWD/stubs/k8055" -Duser.home="$PWD/stubs/speech" \
   -Dfreetts.voices=com.sun.speech.freetts.en.us.cmu_us_kal.KevinVoiceDirectory \
   -Dtwitter4j.http.proxyHost=localhost -Dtwitter4j.http.proxyPort="$twitter_port" \
-  -jar 005_web/target/jetty-runner.jar --port "$port" 005_web/target/santa.war
+  -jar santa-web/target/jetty-runner.jar --port "$port" santa-web/target/santa.war

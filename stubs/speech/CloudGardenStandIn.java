@@ -4,7 +4,7 @@
  * FreeTTS's own JSAPI engine, but each of its synthesizers can be allocated and deallocated any
  * number of times: every allocate speaks through a fresh FreeTTS synthesizer over freshly created
  * voices, as FreeTTS's own cannot be allocated again, nor its voices used by a second synthesizer.
- * Compiled into santa-server (004_santa adds this folder as a source folder), so that Central's
+ * Compiled into santa-server (santa-server adds this folder as a source folder), so that Central's
  * class loader finds it wherever the sound service runs.
  */
 import java.lang.reflect.InvocationTargetException;
