@@ -15,5 +15,5 @@ public interface SantaSoundService {
 	public void addSoundBite(byte[] wavData, String name, String[] tags) throws SoundBiteException;
 	public List<SantaVoice> getVoices();
 	public void speak(String text);
-	public void speak(String text, boolean play, String voiceName);	
+	public void speak(String text, boolean isPrivate, String voiceId);	
 }

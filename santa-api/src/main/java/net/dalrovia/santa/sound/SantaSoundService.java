@@ -53,13 +53,13 @@ public interface SantaSoundService {
 	 * Speak something
 	 * 
 	 * @param text
-	 * @param interrupt
+	 * @param isPrivate
 	 * @param voiceId
 	 */
-	void speak(String text, boolean interrupt, String voiceId);
+	void speak(String text, boolean isPrivate, String voiceId);
 	
 	/**
-	 * Overload with no interrupt flag or voice id; which defaults it uses is left to the
+	 * Overload with no private flag or voice id; which defaults it uses is left to the
 	 * implementation.
 	 */
 	void speak(String text);

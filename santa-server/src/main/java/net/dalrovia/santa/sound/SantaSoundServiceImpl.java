@@ -45,7 +45,7 @@ public class SantaSoundServiceImpl implements SantaSoundService {
      */
     private SoundBiteLibrary m_soundLibrary = new SoundBiteLibrary(new File("sound-bite-library"));
     private Twitter m_twitter;
-    private  SpeechSynthesiser m_defaultSpeacher;
+    private  SpeechSynthesiser m_defaultSynthesiser;
     private List<SantaVoice> m_voices;
     private Map<String, SpeechSynthesiser> m_synthesisers;
     
@@ -179,7 +179,7 @@ public class SantaSoundServiceImpl implements SantaSoundService {
         	}
         	
         	// CloudGarden becomes the default whenever it constructs, even with no voices.
-        	m_defaultSpeacher = cloudGardenSynthesiser;
+        	m_defaultSynthesiser = cloudGardenSynthesiser;
         	
         } catch(Exception e) {
             log.error("Unable to create CloudGardenSpeechSynthesiser", e);
@@ -195,8 +195,8 @@ public class SantaSoundServiceImpl implements SantaSoundService {
     	}
 
     	// FreeTTS is the default only when CloudGarden could not be set up.
-    	if (m_defaultSpeacher == null) {
-    		m_defaultSpeacher = freeTtsSynth;
+    	if (m_defaultSynthesiser == null) {
+    		m_defaultSynthesiser = freeTtsSynth;
     	}
     }
     
@@ -272,10 +272,10 @@ public class SantaSoundServiceImpl implements SantaSoundService {
         m_soundLibrary.add(inputStream, filename, tags, 50);
     }
 
-    public void speak(final String text, boolean priveight, String voiceId) {
+    public void speak(final String text, boolean isPrivate, String voiceId) {
         // Public text is posted before speaking, on the caller's thread. A Twitter failure does
         // not stop the speech.
-        if (!priveight && m_twitter != null) {
+        if (!isPrivate && m_twitter != null) {
             try {
                 m_twitter.updateStatus(text);
             }
@@ -285,7 +285,7 @@ public class SantaSoundServiceImpl implements SantaSoundService {
         }
         // Speak on a thread
         
-        SpeechSynthesiser synth = m_defaultSpeacher;
+        SpeechSynthesiser synth = m_defaultSynthesiser;
         SantaVoice selectedVoice = null;
         
         // Is there a voice specified

@@ -159,10 +159,10 @@ public class SantaServlet extends BurlapServlet implements SantaControlService, 
                 m_santaControlService.wiggleStop();
             }
             else if (Activity.SPEAK.matchesRequest(request)) {
-                boolean privit = true;
+                boolean isPrivate = true;
                 String privateParam = request.getParameter("private");
                 if (privateParam != null) {
-                    privit = Boolean.parseBoolean(privateParam);
+                    isPrivate = Boolean.parseBoolean(privateParam);
                 }
 
                 String voice = request.getParameter("voice");
@@ -174,7 +174,7 @@ public class SantaServlet extends BurlapServlet implements SantaControlService, 
                         voiceFromTags = m_santaSoundService.getVoiceFromTags(voice.split(","));
                     }
                     logActivity(request, Activity.SPEAK, voiceFromTags == null ? null : voiceFromTags.getId());
-                    m_santaSoundService.speak(text, privit, voiceFromTags == null ? null : voiceFromTags.getId());
+                    m_santaSoundService.speak(text, isPrivate, voiceFromTags == null ? null : voiceFromTags.getId());
                 }
                 else if (!StringUtils.isEmpty(voice)) {
                     SantaVoice voiceFromTags = m_santaSoundService.getVoiceFromTags(new String[]{voice});
@@ -310,8 +310,8 @@ public class SantaServlet extends BurlapServlet implements SantaControlService, 
         m_santaSoundService.speak(text);
     }
 
-    public void speak(String text, boolean priveight, String voiceId) {
-        m_santaSoundService.speak(text, priveight, voiceId);
+    public void speak(String text, boolean isPrivate, String voiceId) {
+        m_santaSoundService.speak(text, isPrivate, voiceId);
     }
 
     public List<SantaVoice> getVoices() {
