@@ -82,12 +82,12 @@ public class SantaSoundPanel extends JPanel {
       }
     });
 
-    JPanel p1 = new JPanel(new FlowLayout());
-    p1.add(tags);
-    lookupPanel.add(p1);
+    JPanel queryPanel = new JPanel(new FlowLayout());
+    queryPanel.add(tags);
+    lookupPanel.add(queryPanel);
 
-    JPanel p2 = new JPanel(new FlowLayout());
-    p2.add(soundSelect);
+    JPanel playPanel = new JPanel(new FlowLayout());
+    playPanel.add(soundSelect);
     play.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
         String selectedItem = (String) soundSelect.getSelectedItem();
@@ -97,10 +97,10 @@ public class SantaSoundPanel extends JPanel {
         }
       }
     });
-    p2.add(play);
-    p2.add(add);
+    playPanel.add(play);
+    playPanel.add(add);
 
-    lookupPanel.add(p2);
+    lookupPanel.add(playPanel);
     add(lookupPanel);
 
     setBorder(BorderFactory.createTitledBorder("Sound controls:"));

@@ -71,8 +71,8 @@ public class SantaSpeechPanel extends JPanel implements ActionListener {
 		}
 	}
 
-	public SantaSpeechPanel(SantaSoundService santaControlService) {
-		this.m_santaSoundService = santaControlService;
+	public SantaSpeechPanel(SantaSoundService santaSoundService) {
+		this.m_santaSoundService = santaSoundService;
 
 		setLayout(new BorderLayout());
 		List<SantaVoice> voices = m_santaSoundService.getVoices();

@@ -6,9 +6,9 @@ package net.dalrovia.santa.sound;
 public class InvalidSoundBiteException extends SoundBiteException
 {
     /**
-     * The name is handed unchanged to SoundBiteException.
+     * The message is handed unchanged to SoundBiteException.
      */
-    public InvalidSoundBiteException(String name) {
-        super(name);
+    public InvalidSoundBiteException(String message) {
+        super(message);
     }
 }

@@ -6,7 +6,7 @@ package net.dalrovia.santa.sound;
 public class SoundBiteAlreadyInLibraryException extends SoundBiteException {
     
   
-    public SoundBiteAlreadyInLibraryException(String name) {
-        super(name);
+    public SoundBiteAlreadyInLibraryException(String message) {
+        super(message);
     }
 }

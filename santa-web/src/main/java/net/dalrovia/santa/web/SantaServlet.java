@@ -59,7 +59,7 @@ public class SantaServlet extends BurlapServlet implements SantaControlService, 
         }
 
         public String toString() {
-            String log =
+            String text =
                 String.format( "%s : %s : %s%s",
                     dateFormat.format(this.date),
                     this.remoteAddress,
@@ -67,13 +67,13 @@ public class SantaServlet extends BurlapServlet implements SantaControlService, 
                     this.queryString == null ? "" : "?" + this.queryString);
 
             if (!ArrayUtils.isEmpty(this.extraInfo)) {
-                log += " ( ";
+                text += " ( ";
                 for (String extra : this.extraInfo) {
-                    log += "+" + extra + " ";
+                    text += "+" + extra + " ";
                 }
-                log += ")";
+                text += ")";
             }
-            return log;
+            return text;
         }
     }
 
