@@ -277,8 +277,8 @@ public class AddSoundBiteDialog extends JDialog {
             AddSoundBiteDialog.this);
         dialog.setVisible(true);
 
-        // Only a result of 1 uploads; any other result keeps this dialog open.
-        if (dialog.getResult() == 1) {
+        // Only UPLOAD uploads; any other result keeps this dialog open.
+        if (dialog.getResult() == SoundBiteTagsDialog.UPLOAD) {
           try {
             AddSoundBiteDialog.this.m_santaSoundService.addSoundBite(
                 audioData, biteName, dialog.getTags());
@@ -367,8 +367,7 @@ public class AddSoundBiteDialog extends JDialog {
       IOUtils.closeQuietly(byteArrayOutputStream);
     }
 
-    byte[] byteArray = byteArrayOutputStream.toByteArray();
-    return byteArray;
+    return byteArrayOutputStream.toByteArray();
   }
 
   public SantaSoundService getSantaSoundService() {

@@ -41,5 +41,4 @@ public class JnlpMain {
       e.printStackTrace();
     }
   }
-
-};
+}

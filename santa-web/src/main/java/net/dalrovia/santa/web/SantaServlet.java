@@ -177,7 +177,7 @@ public class SantaServlet extends BurlapServlet implements SantaControlService, 
                     m_santaSoundService.speak(text, isPrivate, voiceFromTags == null ? null : voiceFromTags.getId());
                 }
                 else if (!StringUtils.isEmpty(voice)) {
-                    SantaVoice voiceFromTags = m_santaSoundService.getVoiceFromTags(new String[]{voice});
+                    SantaVoice voiceFromTags = m_santaSoundService.getVoiceFromTags(voice);
                     httpServletResponse.setContentType("text/plain");
                     httpServletResponse.getWriter().print("Voice '" + voice + "' maps to: " + (voiceFromTags == null ? null : voiceFromTags.getName()));
                 }
