@@ -62,9 +62,10 @@ class Recorder implements InvocationHandler {
 
     /**
      * Clicks the button; while the click runs, each message box it shows is recorded and closed, and a
-     * tags dialog gets the given tags and Upload.
+     * tags dialog gets the given tags and Upload. The click runs on the event thread, as a user's does,
+     * so a modal dialog is answered only once its event loop runs.
      */
-    static List<String> click(AbstractButton button, final String tags) throws InterruptedException {
+    static List<String> click(AbstractButton button, final String tags) throws Exception {
         final List<String> messages = new CopyOnWriteArrayList<String>();
         final Set<Object> answered = new HashSet<Object>();
         Thread answerer = new Thread() {
@@ -95,8 +96,11 @@ class Recorder implements InvocationHandler {
             }
         };
         answerer.start();
-        button.doClick();
-        answerer.interrupt();
+        try {
+            SwingUtilities.invokeAndWait(button::doClick);
+        } finally {
+            answerer.interrupt();
+        }
         answerer.join();
         return messages;
     }
